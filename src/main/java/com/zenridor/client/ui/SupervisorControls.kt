@@ -25,10 +25,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * SERVER START/STOP controls.
+ * Server start/stop controls.
  *
  * A button fires one request and reports the outcome inline. Starting is a
- * start-then-verify pair: one start request, then a SHORT, CAPPED status poll
+ * start-then-verify pair: one start request, then a short, capped status poll
  * (up to 6 reads, 2s apart) until the server reports running.
  */
 @Composable
