@@ -109,9 +109,9 @@ fun SupervisorControls(
                 null -> "—"
             }
             Text("Server: $label", modifier = Modifier.padding(end = 8.dp))
-            Button(onClick = { run("start") }, enabled = !busy.value && signedIn, content = { Text("Start") })
-            TextButton(onClick = { run("stop") }, enabled = !busy.value && signedIn, content = { Text("Stop") })
-            TextButton(onClick = { run("status") }, enabled = !busy.value && signedIn, content = { Text("Status") })
+            Button(onClick = { run("start") }, enabled = !busy.value && signedIn) { Text("Start") }
+            TextButton(onClick = { run("stop") }, enabled = !busy.value && signedIn) { Text("Stop") }
+            TextButton(onClick = { run("status") }, enabled = !busy.value && signedIn) { Text("Status") }
         }
         if (!signedIn) {
             // No cookie for this host yet: say so instead of enabling the buttons.
